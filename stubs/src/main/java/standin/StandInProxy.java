@@ -75,23 +75,17 @@ public class StandInProxy extends ProxyServer {
 
     private void run(String line) {
         String[] words = line.split(" +");
-        CommandSender sender = console;
         if (words[0].equals("ping")) {
             ping();
-            return;
         } else if (words[0].equals("join") && words.length > 1) {
             join(words[1], new HashSet<>(Arrays.asList(words).subList(2, words.length)));
-            return;
-        } else if (words[0].equals("player") && words.length > 2) {
-            sender = players.get(words[1]);
-            if (sender == null) {
-                System.out.println(words[1] + " is not online");
-                return;
+        } else {
+            boolean byPlayer = words[0].equals("player") && words.length > 2 && players.containsKey(words[1]);
+            CommandSender sender = byPlayer ? players.get(words[1]) : console;
+            String command = byPlayer ? line.split(" +", 3)[2] : line;
+            if (!pluginManager.dispatchCommand(sender, command)) {
+                System.out.println("Unknown command: " + command);
             }
-            line = line.split(" +", 3)[2];
-        }
-        if (!pluginManager.dispatchCommand(sender, line)) {
-            System.out.println("Unknown command: " + line);
         }
     }
 
