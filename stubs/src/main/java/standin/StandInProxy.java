@@ -93,8 +93,8 @@ public class StandInProxy extends ProxyServer {
      * The proxy's own answer, handed to the listeners; printed as it stands after them.
      */
     private void ping() {
-        ServerPing ping = new ServerPing(new ServerPing.Protocol("StandIn 1.21", 767),
-                new ServerPing.Players(100, players.size(), new ServerPing.PlayerInfo[0]), new TextComponent("A stand-in proxy"), null);
+        ServerPing ping = new ServerPing(new ServerPing.Protocol("StandIn " + getGameVersion(), getProtocolVersion()),
+                new ServerPing.Players(100, getOnlineCount(), new ServerPing.PlayerInfo[0]), new TextComponent("A stand-in proxy"), null);
         pluginManager.callEvent(new ProxyPingEvent(null, ping, (event, error) -> {
             ServerPing answer = event.getResponse();
             System.out.println("MOTD: " + answer.getDescription());
