@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +50,31 @@ class MySqlStorageIT {
             assertTrue(out.contains("[guest] connected"));
             assertEquals(List.of(0), rows(db));
         }
+    }
+
+    @Test
+    void everyQueryStatementIsClosed() throws Exception {
+        try (Connection db = DriverManager.getConnection("jdbc:mysql://localhost:3306/maintenance", "maintenance", "maintenance")) {
+            Files.writeString(file(folder, "config.yml"), "settings:\n  mysql: true\n");
+            // Server-side statements, so that the server counts each one prepared and closed.
+            Files.writeString(file(folder, "mysql.yml"), "database: maintenance?useServerPrepStmts=true\nuser: maintenance\npassword: maintenance\n");
+            long prepared = status(db, "Com_stmt_prepare");
+            long closed = status(db, "Com_stmt_close");
+
+            run(folder, "ping", "join guest", "ping");
+
+            prepared = status(db, "Com_stmt_prepare") - prepared;
+            assertTrue(prepared >= 3);
+            assertEquals(prepared, status(db, "Com_stmt_close") - closed);
+        }
+    }
+
+    private static long status(Connection db, String name) throws Exception {
+        PreparedStatement statement = db.prepareStatement("SHOW GLOBAL STATUS LIKE ?");
+        statement.setString(1, name);
+        ResultSet result = statement.executeQuery();
+        result.next();
+        return result.getLong(2);
     }
 
     private static List<Integer> rows(Connection db) throws Exception {

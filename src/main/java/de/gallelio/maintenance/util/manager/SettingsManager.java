@@ -5,6 +5,7 @@ import de.gallelio.maintenance.util.file.FileManager;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Arrays;
 
 import net.md_5.bungee.api.ProxyServer;
@@ -61,8 +62,9 @@ public class SettingsManager {
         //MySQL Settings
         ResultSet rs = MaintenanceSystem.getInstance().getSql().getResult("SELECT * FROM maintenance WHERE Active = ?", Arrays.asList(new Object[]{1}));
 
-        // A query failure is reported as inactive, so players are let in.
-        try {
+        // A query failure is reported as inactive, so players are let in. Closing the statement
+        // closes its result too.
+        try (Statement statement = rs.getStatement()) {
             return rs.next() ? true : false;
         } catch (SQLException e) {
             e.printStackTrace();

@@ -37,7 +37,7 @@ public class SQL {
     }
 
     /**
-     * The statement stays open with its result. Null when the query fails.
+     * The statement stays open with its result until the caller closes it. Null when the query fails.
      */
     public ResultSet getResult(String query, List<Object> params) {
         try {
