@@ -60,12 +60,12 @@ public class SettingsManager {
         }
 
         //MySQL Settings
-        ResultSet rs = MaintenanceSystem.getInstance().getSql().getResult("SELECT * FROM maintenance WHERE Active = ?", Arrays.asList(new Object[]{1}));
+        ResultSet rs = MaintenanceSystem.getInstance().getSql().getResult("SELECT * FROM maintenance WHERE Active = ?", Arrays.asList(1));
 
         // A query failure is reported as inactive, so players are let in. Closing the statement
         // closes its result too.
         try (Statement statement = rs.getStatement()) {
-            return rs.next() ? true : false;
+            return rs.next();
         } catch (SQLException e) {
             e.printStackTrace();
             return false;
@@ -81,11 +81,11 @@ public class SettingsManager {
         }
 
         // Clears every 0 and 1 row before inserting, so the table normally holds a single row.
-        MaintenanceSystem.getInstance().getSql().executeUpdate("DELETE FROM maintenance WHERE Active = ? OR Active = ?", Arrays.asList(new Object[]{1, 0}));
+        MaintenanceSystem.getInstance().getSql().executeUpdate("DELETE FROM maintenance WHERE Active = ? OR Active = ?", Arrays.asList(1, 0));
         int activeInt = 0;
         if (active) activeInt = 1;
 
-        MaintenanceSystem.getInstance().getSql().executeUpdate("INSERT INTO maintenance (Active) VALUES (?)", Arrays.asList(new Object[]{activeInt}));
+        MaintenanceSystem.getInstance().getSql().executeUpdate("INSERT INTO maintenance (Active) VALUES (?)", Arrays.asList(activeInt));
     }
 
     /**
