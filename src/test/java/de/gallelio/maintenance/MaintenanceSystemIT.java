@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The jobs with the state in config.yml, each through the built jar on the stand-in proxy.
+ * The plugin with its state in config.yml, run through the built jar on the stand-in proxy.
  */
 class MaintenanceSystemIT {
 

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 8 against the MariaDB that .ci/run starts, with the database and user it creates.
+ * MySQL storage against the MariaDB that .ci/run starts, with the database and user it creates.
  */
 class MySqlStorageIT {
 
